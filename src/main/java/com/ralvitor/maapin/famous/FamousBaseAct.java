@@ -226,6 +226,7 @@ public class FamousBaseAct extends BaseActivity implements
 		findViewById(R.id.linear).setOnClickListener(this);
 		findViewById(R.id.btn_ground).setOnClickListener(this);
 		findViewById(R.id.btn_login).setOnClickListener(this);
+		findViewById(R.id.banner_ad).setOnClickListener(this);
 	}
 
 	private View.OnClickListener promItemClick;

@@ -166,7 +166,7 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position > goodsRemarkReplies.size() + 1) {
+		if (position >= goodsRemarkReplies.size() + 1) {
 			start += pageSize;
 			doGetData();
 		}
@@ -239,13 +239,15 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 				
 				// A total that is not a multiple of 10 means the last page came back short, for
 				// example 10 + 4 = 14. The footer is then removed for good and nulled, so it is
-				// never added again.
+				// never added again. After a full page it is shown so the next page can be asked.
 				if ((goodsRemarkReplies.size() % 10 != 0) || (goodsRemarkReplies.size() == 0)) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);
 						footerView = null;
 					}
+				} else if (footerView != null) {
+					footerView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 225: // loading failed

@@ -70,7 +70,7 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 				}
 
 				// keep the "more" footer only while every loaded page was full
-				if (dataList.size() / 10 >= param.page.start + 1
+				if (dataList.size() / 10 >= param.page.start / 10 + 1
 						&& dataList.size() != 0) {
 					if (footerView != null)
 						footerView.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 				}
 
 				// keep the "more" footer only while every loaded page was full
-				if (dataList.size() / 10 >= mParam.page.start + 1
+				if (dataList.size() / 10 >= mParam.page.start / 10 + 1
 						&& dataList.size() != 0) {
 					if (footerView != null)
 						footerView.setVisibility(View.VISIBLE);

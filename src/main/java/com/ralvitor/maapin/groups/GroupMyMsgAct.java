@@ -130,7 +130,7 @@ public class GroupMyMsgAct extends BaseGpAct implements AdapterView.OnItemClickL
                 }
 
                 // keep the "more" footer only while full pages keep coming
-                if (dataList.size() / 10 >= param.page.start + 1
+                if (dataList.size() / 10 >= param.page.start / 10 + 1
                         && dataList.size() != 0) {
                     // Integer division: with page.start 0, 10 rows give 10/10 = 1 >= 1, so the
                     // footer stays.

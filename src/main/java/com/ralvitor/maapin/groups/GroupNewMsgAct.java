@@ -56,6 +56,7 @@ public class GroupNewMsgAct extends BaseActivity implements View.OnClickListener
         }
 
         imageView = (ImageView) findViewById(R.id.input_img);
+        imageView.setOnClickListener(this);
 
         findViewById(R.id.btn_commit).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);

@@ -113,7 +113,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
                 }
 
                 // keep the "more" footer only while full pages keep coming
-                if (dataList.size() / 10 >= param.page.start + 1
+                if (dataList.size() / 10 >= param.page.start / 10 + 1
                         && dataList.size() != 0) {
                     // Integer division: with page.start 0, 10 members give 10/10 = 1 >= 1, so the
                     // footer stays visible.

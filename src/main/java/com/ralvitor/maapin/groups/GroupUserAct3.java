@@ -383,10 +383,10 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 					dataList.addAll((Collection<? extends GpUserInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				// The footer stays only while size / 10 >= start + 1. For example, 10 rows at
+				// The footer stays only while size / 10 >= start / 10 + 1. For example, 10 rows at
 				// start 0 give 1 >= 1 and the footer is shown. 7 rows give 0 >= 1 and the footer
 				// is removed.
-				if (dataList.size() / 10 >= param.page.start + 1 && dataList.size() != 0) {
+				if (dataList.size() / 10 >= param.page.start / 10 + 1 && dataList.size() != 0) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);
 					}
