@@ -1,18 +1,9 @@
 package com.ralvitor.http.info;
 
-import java.io.Serializable;
-
 /**
- * 圈子留言
+ * 圈子留言，字段同评论
  */
-public class GpMsgInfo implements Serializable {
+public class GpMsgInfo extends RemarkInfo {
 
 	private static final long serialVersionUID = 1L;
-
-	public String id;
-	public String info;
-	public String img;
-	public String createdAt;
-	public String replyNum;
-	public UserInfo user = new UserInfo();
 }

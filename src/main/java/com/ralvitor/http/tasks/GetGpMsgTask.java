@@ -4,10 +4,7 @@ import com.ralvitor.http.IHttpTask;
 import com.ralvitor.http.info.GpMsgInfo;
 import com.ralvitor.http.params.GetGpMsgParam;
 import com.ralvitor.http.parsers.AbsHandler;
-import com.ralvitor.http.parsers.AbsListHandler;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
+import com.ralvitor.http.parsers.RemarkListHandler;
 
 /**
  * 我在圈子里的留言
@@ -23,7 +20,7 @@ public class GetGpMsgTask implements IHttpTask<GetGpMsgParam> {
 
 	@Override
 	public AbsHandler<?> getParser() {
-		return new MsgHandler();
+		return new RemarkListHandler<GpMsgInfo>(GpMsgInfo.class, "msg");
 	}
 
 	@Override
@@ -35,46 +32,5 @@ public class GetGpMsgTask implements IHttpTask<GetGpMsgParam> {
 	@Override
 	public void setParams(GetGpMsgParam params) {
 		this.p = params;
-	}
-
-	private static class MsgHandler extends AbsListHandler<GpMsgInfo> {
-
-		@Override
-		public void startElement(String uri, String localName, String qName,
-				Attributes attributes) throws SAXException {
-			if ("msg".equals(localName)) {
-				info = new GpMsgInfo();
-			}
-		}
-
-		@Override
-		public void endElement(String uri, String localName, String qName) throws SAXException {
-			String v = sb.toString().trim();
-			if ("msg".equals(localName)) {
-				list.add(info);
-			} else if ("id".equals(localName)) {
-				info.id = v;
-			} else if ("info".equals(localName)) {
-				info.info = v;
-			} else if ("image_url".equals(localName)) {
-				info.img = v;
-			} else if ("created_at".equals(localName)) {
-				info.createdAt = v;
-			} else if ("reply_counts".equals(localName)) {
-				info.replyNum = v;
-			} else if ("user_id".equals(localName)) {
-				info.user.userid = v;
-			} else if ("user_name".equals(localName)) {
-				info.user.username = v;
-			} else if ("user_image_url".equals(localName)) {
-				info.user.image = v;
-			}
-			sb.setLength(0);
-		}
-
-		@Override
-		public void characters(char[] ch, int start, int length) throws SAXException {
-			sb.append(ch, start, length);
-		}
 	}
 }
