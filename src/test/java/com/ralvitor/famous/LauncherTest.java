@@ -207,7 +207,7 @@ public class LauncherTest extends AppCase {
 
 	private static boolean lit(Activity a, int id) {
 		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		return d != null && !(d instanceof BitmapDrawable);
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
 	}
 
 	private static AlertDialog more(Activity a) {

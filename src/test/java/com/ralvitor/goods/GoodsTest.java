@@ -159,6 +159,7 @@ public class GoodsTest extends AppCase {
 	public void goodLogicCallsPlainAndSpecialPlatform() throws Exception {
 		GoodLogic logic = new GoodLogic();
 		File png = File.createTempFile("goods", ".png");
+		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
 		out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YGAAAALUASE6aDcJAAAAAElFTkSuQmCC"));
 		out.close();

@@ -189,6 +189,7 @@ public class GroupsTest extends AppCase {
 		assertEquals("您还没输入内容!", input.getError());
 		assertTrue(texts(act).contains("新浪微博"));
 		File png = File.createTempFile("gpimg", ".png");
+		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
 		out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YGAAAALUASE6aDcJAAAAAElFTkSuQmCC"));
 		out.close();

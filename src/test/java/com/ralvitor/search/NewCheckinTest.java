@@ -157,6 +157,7 @@ public class NewCheckinTest extends AppCase {
 		assertNull(a.findViewById(R.id.btn_cancel));
 		assertEquals(0xFF8B4513, ((ColorDrawable) a.findViewById(R.id.top_bar).getBackground()).getColor());
 		File png = File.createTempFile("shot", ".png");
+		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
 		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YGAAAALUASE6aDcJAAAAAElFTkSuQmCC", 0));
 		out.close();

@@ -163,6 +163,7 @@ public class RemarkTest extends AppCase {
 		((StarGradeView) act.findViewById(R.id.grade_2)).setGrade(3);
 		((StarGradeView) act.findViewById(R.id.grade_3)).setGrade(5);
 		File png = File.createTempFile("remark", ".png");
+		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
 		out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4YGAAAALUASE6aDcJAAAAAElFTkSuQmCC"));
 		out.close();
