@@ -99,29 +99,35 @@ public class GoodsTest extends AppCase {
 		}
 	}
 
-	/** Job 16: the footer after a full page loads page 2; short replies refused, others appended. */
+	/** Job 16: the footer after a full page asks page 2 and goes when it is empty; short replies refused, others appended. */
 	@Test
 	public void goodsRemarkRepliesPageThroughFooter() {
 		UserInfo me = login("zhangsan", "123456");
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 8; i++) {
 			call(0xF0001E, params("1", "4", "第" + i + "条回复"));
 		}
-		Activity act = open(GoodsRemarkReplyListAct.class, "1", "包装精美", me, "12", "");
+		Activity act = open(GoodsRemarkReplyListAct.class, "1", "包装精美", me, "10", "");
 		ListView lv = (ListView) act.findViewById(R.id.list);
 		waitRows(lv, 12, 1);
 		assertTrue(texts(act).containsAll(Arrays.asList("zhangsan@铁观音礼盒", "包装精美", "lisi", "谢谢惠顾")));
+		assertEquals("第7条回复", ((RemarkInfo) lv.getAdapter().getItem(10)).info);
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(11, null, lv).getVisibility());
 		lv.performItemClick(null, 11, 11);
-		waitRows(lv, 13, 0);
-		assertEquals("第9条回复", ((RemarkInfo) lv.getAdapter().getItem(12)).info);
+		waitRows(lv, 11, 0);
 		assertEquals("发表的内容不能少于10个字符", send(act, " 太短了，不够十个字 "));
-		assertEquals(null, send(act, "包装很好，送人很有面子"));
-		waitRows(lv, 14, 0);
+		String[] sent = { "包装很好，送人很有面子", "第二次回复，也很满意" };
+		for (int k = 0; k < 2; k++) {
+			assertEquals(null, send(act, sent[k]));
+			waitRows(lv, 12 + k, 0);
+		}
 		assertEquals("评论成功", lastToast());
+		for (int k = 0; k < 2; k++) {
+			assertEquals(sent[k], ((RemarkInfo) lv.getAdapter().getItem(11 + k)).info);
+		}
 		Got<GetGoodsRemarkRepliesHandler> page = new Got<GetGoodsRemarkRepliesHandler>();
 		new GoodLogic().getGoodsRemarkReplies("1", page, 10);
 		List<RemarkInfo> last = ((GetGoodsRemarkRepliesHandler) page.get()).list;
-		assertEquals("3 包装很好，送人很有面子", last.size() + " " + last.get(2).info);
+		assertEquals("2 第二次回复，也很满意", last.size() + " " + last.get(1).info);
 	}
 
 	/** Job 16: One/Two hand back "totalCount", Three "count"; Three previews the remark image. */
@@ -137,17 +143,21 @@ public class GoodsTest extends AppCase {
 		screens.add(GoodsRemarkReplyListTwoAct.class);
 		screens.add(GoodsRemarkReplyListThreeAct.class);
 		for (int n = 0; n < 3; n++) {
-			Activity act = open(screens.get(n), "4", "送礼合适", author, "" + n, img);
+			Activity act = open(screens.get(n), "4", "送礼合适", author, "" + 2 * n, img);
 			ListView lv = (ListView) act.findViewById(R.id.list);
-			waitRows(lv, 1 + n, 0);
+			waitRows(lv, 1 + 2 * n, 0);
 			assertTrue(texts(act).containsAll(Arrays.asList("wangwu", "送礼合适")));
 			assertEquals("发表的内容不能少于10个字符", send(act, "太短"));
-			send(act, "回复第" + n + "次，礼盒很好看");
-			waitRows(lv, 2 + n, 0);
-			assertEquals("回复第" + n + "次，礼盒很好看", ((RemarkInfo) lv.getAdapter().getItem(1 + n)).info);
+			for (int k = 1; k <= 2; k++) {
+				send(act, "回复第" + n + "屏第" + k + "次，礼盒很好看");
+				waitRows(lv, 1 + 2 * n + k, 0);
+			}
+			for (int k = 1; k <= 2; k++) {
+				assertEquals("回复第" + n + "屏第" + k + "次，礼盒很好看", ((RemarkInfo) lv.getAdapter().getItem(2 * n + k)).info);
+			}
 			act.onBackPressed();
 			assertEquals(3, shadowOf(act).getResultCode());
-			assertEquals("" + (n + 1), shadowOf(act).getResultIntent().getStringExtra(n == 2 ? "count" : "totalCount"));
+			assertEquals("" + (2 * n + 2), shadowOf(act).getResultIntent().getStringExtra(n == 2 ? "count" : "totalCount"));
 		}
 		Activity three = open(GoodsRemarkReplyListThreeAct.class, "4", "送礼合适", author, "3", img);
 		three.findViewById(R.id.small_icon_id).performClick();

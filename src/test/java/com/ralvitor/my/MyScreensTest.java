@@ -152,10 +152,14 @@ public class MyScreensTest extends AppCase {
 		assertEquals("zhaoliu 4", ci.user_name + " " + ci.user_id);
 	}
 
+	/** The page loads the whole record from the server, as CommentReplyAct hands only name, id and image. */
 	@Test
-	public void userDetailShowsGivenUser() {
-		UserInfo lisi = (UserInfo) call(0x1051, "2");
-		UserDetailAct a = start(UserDetailAct.class, new Intent().putExtra("user", lisi));
+	public void userDetailLoadsWholeUser() {
+		UserInfo lisi = new UserInfo();
+		lisi.userid = "2";
+		lisi.username = "lisi";
+		UserDetailAct a = start(MyFriendMainAct.class, new Intent().putExtra("user", lisi));
+		waitForText(a, "城市：上海");
 		assertEquals("李四", a.getTitle().toString());
 		assertEquals(Arrays.asList("lisi", "性别：女", "星座：天秤座", "城市：上海", "生日：1988-10-01"),
 				texts(a.findViewById(android.R.id.content)));
@@ -163,15 +167,12 @@ public class MyScreensTest extends AppCase {
 	}
 
 	@Test
-	public void friendPageFallsBackAndClosesWithoutUser() {
+	public void friendPageRefusedOrClosedWithoutUser() {
 		UserInfo u = new UserInfo();
-		u.username = "wangwu";
-		u.constellationId = "13";
-		u.birth = "1995";
+		u.userid = "99";
 		MyFriendMainAct a = start(MyFriendMainAct.class, new Intent().putExtra("user", u));
-		assertEquals("wangwu", a.getTitle().toString());
-		List<String> t = texts(a);
-		assertTrue(t.toString(), t.contains("星座：") && t.contains("生日："));
+		waitFor(() -> "用户不存在".equals(lastToast()));
+		assertTrue(texts(a).containsAll(Arrays.asList("性别：", "城市：")));
 		MyFriendMainAct b = start(MyFriendMainAct.class, new Intent().putExtra("uid", "3"));
 		assertEquals("获取用户信息失败，请稍侯重试", lastToast());
 		assertTrue(b.isFinishing());

@@ -184,6 +184,8 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 	/*************回复方法************/
 	private RemarkInfo tempInfo = new RemarkInfo();
 	private void reply() {
+		// 每次回复使用新对象，避免修改已加入列表的回复
+		tempInfo = new RemarkInfo();
 		tempInfo.user = appContext.user;
 		tempInfo.createdAt = "刚刚";
 		TextView editView = (TextView) findViewById(R.id.msg_box);
@@ -238,9 +240,11 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 				}
 				
 				// A total that is not a multiple of 10 means the last page came back short, for
-				// example 10 + 4 = 14. The footer is then removed for good and nulled, so it is
-				// never added again. After a full page it is shown so the next page can be asked.
-				if ((goodsRemarkReplies.size() % 10 != 0) || (goodsRemarkReplies.size() == 0)) {
+				// example 10 + 4 = 14, and a request at offset start that added nothing (start 10
+				// with 10 replies gives 11 > 10) means there is no more. The footer is then removed
+				// for good and nulled, so it is never added again. After a full page it is shown so
+				// the next page can be asked.
+				if ((goodsRemarkReplies.size() % 10 != 0) || (goodsRemarkReplies.size() == 0) || (start+1) > goodsRemarkReplies.size()) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);

@@ -215,6 +215,8 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 	TextView relplyView;
 	private int tempCount = 0;
 	private void reply() {
+		// 每次回复使用新对象，避免修改已加入列表的回复
+		tempInfo = new RemarkInfo();
 		tempInfo.user = appContext.user;
 		tempInfo.createdAt = "刚刚";
 		TextView editView = (TextView) findViewById(R.id.msg_box);

@@ -18,8 +18,8 @@ import com.ralvitor.widget.URLImageView;
 public class UserDetailAct extends BaseActivity {
 
 	/**
-	 * This default stays in place when the intent has no extras, so setUserInfo then runs on empty
-	 * fields.
+	 * This default stays in place when the intent has no extras, so getUserInfo then asks for an
+	 * empty id.
 	 */
 	private UserInfo currentUser = new UserInfo();
 	private static  final int MSG_GETUSERINFO_OK =228;
@@ -50,7 +50,7 @@ public class UserDetailAct extends BaseActivity {
 		}
 		setContentView(R.layout.user_detail_info);
 		if(currentUser != null){
-			setUserInfo();
+			getUserInfo();
 		}else{
 			showToast("获取用户信息失败，请稍侯重试");
 			finish();
