@@ -365,6 +365,10 @@ public class StubServer {
 				o("is_friend", friend(uid, m.g("user_id")) ? 1 : 0);
 			});
 			return "";
+		case "get_my_gps":
+			login();
+			page("poi", where("member", "user_id", uid), m -> poi(one("poi", "id", m.g("poi_id"))));
+			return "";
 		case "get_gp_letters": {
 			List<Row> l = where("letter", "poi_id", p("poi_id"), "parent_id", "0");
 			l.removeIf(r -> !r.g("user_id").equals(uid) && !r.g("to_id").equals(uid));

@@ -68,6 +68,7 @@ public class HttpTaskFactory {
 		case 0xF00034: return new DelGpLetterTask();
 		case 0xF00035: return new GetGpMsgTask();
 		case 0xF00036: return new GetGpUsersTask();
+		case 0xF00037: return new GetMyGpsTask();
 		default: return null;
 		}
 	}

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.ralvitor.maapin.settings.account.LoginAct;
 import com.ralvitor.maapin.settings.friends.InviteFriendsMainAct;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -131,6 +133,13 @@ public class LauncherTest extends AppCase {
 		assertEquals(HttpConfig.getServerUrl().replace("/main", "/img/app.apk"), it.getStringExtra("dldUrl"));
 		assertEquals("新版本：界面更流畅，修复若干问题", it.getStringExtra("updInfo"));
 		assertFalse(progress.isShowing());
+		UpdateAct upd = Robolectric.buildActivity(UpdateAct.class, it).setup().get();
+		assertEquals(Arrays.asList("新版本：界面更流畅，修复若干问题", "下载", "以后再说"), texts(upd.findViewById(android.R.id.content)));
+		clickText(upd, "下载");
+		Intent view = nextStarted(upd);
+		assertEquals(Intent.ACTION_VIEW + " " + it.getStringExtra("dldUrl"), view.getAction() + " " + view.getData());
+		clickText(upd, "以后再说");
+		assertTrue(upd.isFinishing());
 	}
 
 	/** Job 3: below the minimum version bit 2 forces the update; the latest version opens nothing. */
@@ -144,6 +153,8 @@ public class LauncherTest extends AppCase {
 		assertTrue(it.getBooleanExtra(IntentExtras.EXTRA_FORCE_UPDATE, false));
 		assertEquals(HttpConfig.getServerUrl().replace("/main", "/img/app.apk"), it.getStringExtra("dldUrl"));
 		assertEquals("新版本：界面更流畅，修复若干问题", it.getStringExtra("updInfo"));
+		UpdateAct upd = Robolectric.buildActivity(UpdateAct.class, it).setup().get();
+		assertEquals(Arrays.asList("新版本：界面更流畅，修复若干问题", "下载"), texts(upd.findViewById(android.R.id.content)));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.1";
 		final Dialog progress = checkUpdate(home);
 		waitFor(new Callable<Boolean>() {
@@ -218,6 +229,12 @@ public class LauncherTest extends AppCase {
 	private static Dialog checkUpdate(Activity a) {
 		shadowOf(more(a)).clickOnItem(5);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void clickText(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	private static Intent waitStarted() {

@@ -58,7 +58,7 @@ public class GroupsTest extends AppCase {
 	}
 
 	// Robolectric's ActivityThread has no system context for the sdk-sandbox check of child activities
-	static GroupsMain host(Intent intent) {
+	public static GroupsMain host(Intent intent) {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((f, d) -> false));
 		return open(GroupsMain.class, intent);
 	}

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralvitor.AppCase;
 import com.ralvitor.application.MPApplication;
+import com.ralvitor.groups.GroupsTest;
 import com.ralvitor.http.info.CheckinInfo;
 import com.ralvitor.http.info.GoodInfo;
 import com.ralvitor.http.info.PoiRemarkInfo;
@@ -21,7 +23,9 @@ import com.ralvitor.http.params.CheckinParams;
 import com.ralvitor.maapin.IntentExtras;
 import com.ralvitor.maapin.R;
 import com.ralvitor.maapin.goods.GoodsRemarkReplyListAct;
+import com.ralvitor.maapin.groups.Gp;
 import com.ralvitor.maapin.groups.GroupMineAct;
+import com.ralvitor.maapin.groups.GroupsMain;
 import com.ralvitor.maapin.my.*;
 import com.ralvitor.maapin.search.CheckinDetialAct;
 import com.ralvitor.maapin.search.CommentReplyAct;
@@ -74,6 +78,15 @@ public class MyScreensTest extends AppCase {
 		Intent g = nextStarted(a);
 		assertEquals(GroupMineAct.class.getName(), g.getComponent().getClassName());
 		assertTrue(g.getBooleanExtra("fromMaapin", false));
+		GroupMineAct mine = start(GroupMineAct.class, g);
+		waitForText(mine, "名优茶庄");
+		ListView gps = (ListView) ((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(0);
+		gps.performItemClick(null, 0, 0);
+		Intent gp = nextStarted(mine);
+		assertEquals("3 true", gp.getStringExtra("poiId") + " " + gp.getBooleanExtra("fromMaapin", false));
+		GroupsMain host = GroupsTest.host(gp);
+		assertTrue(Gp.MaapinState);
+		assertEquals("3", host.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("poiId"));
 		int[] ids = { R.id.my_settings, R.id.my_modify, R.id.my_score_view, R.id.my_menu3, R.id.my_menu4,
 				R.id.my_menu5, R.id.my_menu6 };
 		Class<?>[] to = { SyncAct.class, MyEditAct.class, MyScoresAct.class, MyStoresAct.class, MyFeetAct.class,

@@ -3,18 +3,21 @@ package com.ralvitor.logic.gp;
 import com.ralvitor.http.HttpTaskFactory;
 import com.ralvitor.http.info.GpMsgInfo;
 import com.ralvitor.http.info.GpUserInfo;
+import com.ralvitor.http.info.PoiInfo;
 import com.ralvitor.http.params.GetGpLetterDetailParam;
 import com.ralvitor.http.params.GetGpMsgParam;
 import com.ralvitor.http.params.GetGpUsersParam;
 import com.ralvitor.http.params.GetMyGpLetterParam;
 import com.ralvitor.http.params.GpLetterParam;
 import com.ralvitor.http.params.LeaveGpMsgParam;
+import com.ralvitor.http.params.Page;
 import com.ralvitor.http.tasks.DelGpLetterTask;
 import com.ralvitor.http.tasks.GetGpLetterDetailTask;
 import com.ralvitor.http.tasks.GetGpLetterTask;
 import com.ralvitor.http.tasks.GetGpLetterTask.GpLetterInfo;
 import com.ralvitor.http.tasks.GetGpMsgTask;
 import com.ralvitor.http.tasks.GetGpUsersTask;
+import com.ralvitor.http.tasks.GetMyGpsTask;
 import com.ralvitor.http.tasks.LeaveGpMsgTask;
 import com.ralvitor.http.tasks.SendGpLetterTask;
 import com.ralvitor.logic.IDataCallback;
@@ -81,6 +84,13 @@ public class GroupLogic {
 	public void getGpUsers(GetGpUsersParam param, IDataCallback<ArrayList<GpUserInfo>> callback) {
 		GetGpUsersTask task = (GetGpUsersTask) factory.createTask(0xF00036);
 		task.setParams(param);
+		factory.sendRequest(new SingleTaskHttp(callback), task);
+	}
+
+	/** 我的圈子：当前用户是成员的商家 */
+	public void getMyGps(Page page, IDataCallback<ArrayList<PoiInfo>> callback) {
+		GetMyGpsTask task = (GetMyGpsTask) factory.createTask(0xF00037);
+		task.setParams(page);
 		factory.sendRequest(new SingleTaskHttp(callback), task);
 	}
 }
