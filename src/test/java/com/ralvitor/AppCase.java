@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvitor.application.MPApplication;
@@ -18,6 +19,7 @@ import com.ralvitor.http.info.ClientDetailInfo;
 import com.ralvitor.http.info.UserInfo;
 import com.ralvitor.logic.IDataCallback;
 import com.ralvitor.logic.SingleTaskHttp;
+import com.ralvitor.maapin.R;
 import com.ralvitor.maapin.base.theme.ThemeManager;
 import com.ralvitor.stub.StubServer;
 
@@ -130,6 +132,18 @@ public abstract class AppCase {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Waits until the screen's list holds n rows besides its footer. */
+	protected static ListView rows(Activity a, int n) {
+		ListView lv = (ListView) a.findViewById(R.id.list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == n);
+		return lv;
+	}
+
+	/** Every text of row i. */
+	protected static List<String> rowTexts(ListView lv, int i) {
+		return texts(lv.getAdapter().getView(i, null, lv));
 	}
 
 	/** Waits until the screen shows the text. */

@@ -33,7 +33,6 @@ import com.ralvitor.maapin.settings.sync.SyncAct;
 import com.ralvitor.widget.StarGradeView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,16 +41,6 @@ public class MyScreensTest extends AppCase {
 
 	private static <T extends Activity> T start(Class<T> c, Intent it) {
 		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
-	private static ListView rows(Activity a, int n) {
-		ListView lv = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == n);
-		return lv;
-	}
-
-	private static List<String> row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv));
 	}
 
 	private static Intent open(Activity a, ListView lv, int i, Class<?> c) {
@@ -115,15 +104,15 @@ public class MyScreensTest extends AppCase {
 		login("zhangsan", "123456");
 		MyFeetAct a = start(MyFeetAct.class, new Intent());
 		ListView lv = rows(a, 5);
-		assertEquals(Arrays.asList("@名优茶庄", "来买茶", "2024-03-13", "回复：0"), row(lv, 0));
-		assertEquals("回复：1", row(lv, 1).get(3));
+		assertEquals(Arrays.asList("@名优茶庄", "来买茶", "2024-03-13", "回复：0"), rowTexts(lv, 0));
+		assertEquals("回复：1", rowTexts(lv, 1).get(3));
 		assertEquals(0, lv.getFooterViewsCount());
 		CheckinInfo ci = (CheckinInfo) open(a, lv, 0, CheckinDetialAct.class).getSerializableExtra("check_in");
 		assertEquals("13 zhangsan 1", ci.id + " " + ci.user_name + " " + ci.user_id);
 
 		a.findViewById(R.id.tab_2).performClick();
 		lv = rows(a, 5);
-		assertEquals(Arrays.asList("@名优茶庄", "茶叶不错", "2024-03-15", "回复：0"), row(lv, 0));
+		assertEquals(Arrays.asList("@名优茶庄", "茶叶不错", "2024-03-15", "回复：0"), rowTexts(lv, 0));
 		StarGradeView stars = (StarGradeView) lv.getAdapter().getView(4, null, lv).findViewById(R.id.comment_grade);
 		assertEquals(3, stars.getGrade());
 		PoiRemarkInfo pr = (PoiRemarkInfo) open(a, lv, 0, CommentReplyAct.class).getSerializableExtra("remark");
@@ -131,7 +120,7 @@ public class MyScreensTest extends AppCase {
 
 		a.findViewById(R.id.tab_3).performClick();
 		lv = rows(a, 2);
-		assertEquals(Arrays.asList("@龙井茶", "好喝", "2024-03-05", "回复：0"), row(lv, 0));
+		assertEquals(Arrays.asList("@龙井茶", "好喝", "2024-03-05", "回复：0"), rowTexts(lv, 0));
 		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.comment_grade).getVisibility());
 		Intent it = open(a, lv, 1, GoodsRemarkReplyListAct.class);
 		RemarkInfo r = (RemarkInfo) it.getSerializableExtra("remark");
@@ -153,11 +142,11 @@ public class MyScreensTest extends AppCase {
 		login("zhangsan", "123456");
 		MyFeetAct a = start(MyFeetAct.class, new Intent().putExtra("user", zhaoliu));
 		ListView lv = rows(a, 10);
-		assertEquals(Arrays.asList("@川味小厨", "足迹11"), row(lv, 0).subList(0, 2));
+		assertEquals(Arrays.asList("@川味小厨", "足迹11"), rowTexts(lv, 0).subList(0, 2));
 		assertEquals(1, lv.getFooterViewsCount());
 		lv.performItemClick(null, 10, 10);
 		rows(a, 11);
-		assertEquals("足迹1", row(lv, 10).get(1));
+		assertEquals("足迹1", rowTexts(lv, 10).get(1));
 		assertEquals(0, lv.getFooterViewsCount());
 		a.findViewById(R.id.tab_1).performClick();
 		assertEquals(11, lv.getAdapter().getCount());

@@ -27,7 +27,6 @@ import com.ralvitor.maapin.search.ShopsMapAct;
 import com.ralvitor.maapin.settings.account.LoginAct;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,16 +45,6 @@ public class CheckinTest extends AppCase {
 		return new Intent().putExtra(IntentExtras.EXTRA_POI, p);
 	}
 
-	private static ListView rows(Activity a, int n) {
-		ListView lv = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == n);
-		return lv;
-	}
-
-	private static List<String> row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv));
-	}
-
 	private static String opened(Activity a) {
 		return nextStarted(a).getComponent().getClassName();
 	}
@@ -65,11 +54,11 @@ public class CheckinTest extends AppCase {
 		CheckinListAct a = start(place("1", "老北京茶馆", false));
 		ListView lv = rows(a, 10);
 		assertEquals("老北京茶馆", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertEquals(Arrays.asList("zhangsan@老北京茶馆", "签到12", "2024-03-12", "回复：1"), row(lv, 0));
+		assertEquals(Arrays.asList("zhangsan@老北京茶馆", "签到12", "2024-03-12", "回复：1"), rowTexts(lv, 0));
 		assertEquals(1, lv.getFooterViewsCount());
 		lv.performItemClick(null, 10, 10);
 		rows(a, 12);
-		assertEquals("签到1", row(lv, 11).get(1));
+		assertEquals("签到1", rowTexts(lv, 11).get(1));
 		assertEquals(0, lv.getFooterViewsCount());
 		lv.performItemClick(null, 0, 0);
 		Intent it = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -77,7 +66,7 @@ public class CheckinTest extends AppCase {
 		assertEquals(CheckinDetialAct.class.getName(), it.getComponent().getClassName());
 		assertEquals("12 1 老北京茶馆", ci.id + " " + ci.poi_id + " " + ci.poi_name);
 		shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent().putExtra("count", "3"));
-		assertEquals("回复：3", row(lv, 0).get(3));
+		assertEquals("回复：3", rowTexts(lv, 0).get(3));
 		assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
 	}
 
@@ -104,7 +93,7 @@ public class CheckinTest extends AppCase {
 			ThemeManager.skin.name = "" + s;
 			CheckinListAct a = start(place("3", "名优茶庄", true));
 			ListView lv = rows(a, 1);
-			assertEquals(first[s - 1], row(lv, 0).get(0));
+			assertEquals(first[s - 1], rowTexts(lv, 0).get(0));
 			assertEquals(0, lv.getFooterViewsCount());
 			assertEquals(0xFF8B4513, ((ColorDrawable) a.findViewById(R.id.top_bar).getBackground()).getColor());
 			assertEquals(s == 1, a.findViewById(R.id.bottom_1) != null);
@@ -121,8 +110,8 @@ public class CheckinTest extends AppCase {
 	public void userCheckinsShowOnMap() {
 		CheckinListAct a = start(new Intent().putExtra("user", (UserInfo) call(0x1051, "1")));
 		ListView lv = rows(a, 5);
-		assertEquals(Arrays.asList("zhangsan@名优茶庄", "来买茶"), row(lv, 0).subList(0, 2));
-		assertEquals("zhangsan@老北京茶馆", row(lv, 4).get(0));
+		assertEquals(Arrays.asList("zhangsan@名优茶庄", "来买茶"), rowTexts(lv, 0).subList(0, 2));
+		assertEquals("zhangsan@老北京茶馆", rowTexts(lv, 4).get(0));
 		assertEquals(0, lv.getFooterViewsCount());
 		a.findViewById(R.id.show_map).performClick();
 		Intent it = nextStarted(a);
