@@ -130,6 +130,22 @@ public class GoodsTest extends AppCase {
 		assertEquals("2 第二次回复，也很满意", last.size() + " " + last.get(1).info);
 	}
 
+	/** Job 16: a reply sent after a full page is not counted as a page: the footer stays after the next full one. */
+	@Test
+	public void sentReplyLeavesPagingToTheServer() {
+		UserInfo me = login("lisi", "123456");
+		for (int i = 0; i < 19; i++) {
+			call(0xF0001E, params("5", "1", "第" + i + "条"));
+		}
+		Activity act = open(GoodsRemarkReplyListTwoAct.class, "5", "好喝", me, "19", "");
+		ListView lv = (ListView) act.findViewById(R.id.list);
+		waitRows(lv, 12, 1);
+		send(act, "这茶确实好喝，下次还买");
+		waitRows(lv, 13, 1);
+		lv.performItemClick(null, 12, 12);
+		waitRows(lv, 23, 1);
+	}
+
 	/** Job 16: One/Two hand back "totalCount", Three "count"; Three previews the remark image. */
 	@Test
 	public void themedReplyScreensHandBackCounts() {

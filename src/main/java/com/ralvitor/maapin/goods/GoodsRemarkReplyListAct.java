@@ -202,11 +202,13 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 			params.gid = extGoods.id;
 			params.info = strMsg.trim();
 			tempInfo.info = strMsg.trim();
+			// 成功时加入这次发送的回复，而不是之后再建的tempInfo
+			final RemarkInfo sent = tempInfo;
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 				
 				@Override
 				public void onGetData(String data) {
-					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, data).sendToTarget();
+					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, new Object[] { data, sent }).sendToTarget();
 				}
 				
 				@Override
@@ -239,12 +241,11 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 					mAdapter.notifyDataSetChanged();
 				}
 				
-				// A total that is not a multiple of 10 means the last page came back short, for
-				// example 10 + 4 = 14, and a request at offset start that added nothing (start 10
-				// with 10 replies gives 11 > 10) means there is no more. The footer is then removed
-				// for good and nulled, so it is never added again. After a full page it is shown so
-				// the next page can be asked.
-				if ((goodsRemarkReplies.size() % 10 != 0) || (goodsRemarkReplies.size() == 0) || (start+1) > goodsRemarkReplies.size()) {
+				// A page that came back short, for example 4 or none, means there is no more; the
+				// list's own size is not used, since replies posted here are in it too. The footer
+				// is then removed for good and nulled, so it is never added again. After a full
+				// page it is shown so the next page can be asked.
+				if (((Collection<RemarkInfo>) msg.obj).size() < pageSize) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);
@@ -255,14 +256,17 @@ public class GoodsRemarkReplyListAct extends BaseActivity implements AdapterView
 				}
 				break;
 			case 225: // loading failed
+				// the failed page is asked again on the next tap
+				start = Math.max(start - pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:
-				// The posted reply is added to the end of the local list without reloading from
-				// the server.
-				goodsRemarkReplies.add(tempInfo);
+				// The posted reply, carried with the server's text, is added to the end of the
+				// local list without reloading from the server.
+				Object[] sent = (Object[]) msg.obj;
+				goodsRemarkReplies.add((RemarkInfo) sent[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) sent[0]);
 				((TextView) findViewById(R.id.msg_box)).setText("");
 				break;
 			case MSG_SEND_COMMENT_ERR:

@@ -233,11 +233,13 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 			params.gid = extGoods.id;
 			params.info = strMsg.trim();
 			tempInfo.info = strMsg.trim();
+			// 成功时加入这次发送的回复，而不是之后再建的tempInfo
+			final RemarkInfo sent = tempInfo;
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 				
 				@Override
 				public void onGetData(String data) {
-					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, data).sendToTarget();
+					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, new Object[] { data, sent }).sendToTarget();
 				}
 				
 				@Override
@@ -267,11 +269,10 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 					mAdapter.notifyDataSetChanged();
 				}
 				
-				// The footer is dropped for good when the last page came back short (for example
-				// 14 replies), when nothing has loaded, or when a request at offset start added
-				// nothing (start 20 with 20 replies gives 21 > 20). Otherwise it is made visible
-				// so the next page can be requested, for example at 10 replies with start 0.
-				if ((goodsRemarkReplies.size() % 10 != 0) || (goodsRemarkReplies.size() == 0) || (start+1) > goodsRemarkReplies.size()) {
+				// The footer is dropped for good when the page just loaded came back short (for
+				// example 4 replies, or none); replies posted here are not counted. Otherwise it
+				// is made visible so the next page can be requested.
+				if (((Collection<RemarkInfo>) msg.obj).size() < pageSize) {
 					if (footerView != null) {
 						footerView.setVisibility(View.GONE);
 						mListView.removeFooterView(footerView);
@@ -284,6 +285,8 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 				}
 				break;
 			case 225: // loading failed
+				// the failed page is asked again on the next tap
+				start = Math.max(start - pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:
@@ -291,9 +294,10 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 				// back matches what is shown.
 				tempCount++;
 				relplyView.setText("" + tempCount);
-				goodsRemarkReplies.add(tempInfo);
+				Object[] sent = (Object[]) msg.obj;
+				goodsRemarkReplies.add((RemarkInfo) sent[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) sent[0]);
 				((TextView) findViewById(R.id.msg_box)).setText("");
 				break;
 			case MSG_SEND_COMMENT_ERR:

@@ -194,13 +194,10 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 
-				// The footer stays only while the loaded total is a non-zero multiple of 10, read
-				// as a full last page with maybe more to fetch. For example, 20 replies keep it
-				// and 23 remove it. Once removed it is nulled and never re-added, so paging stops
-				// for this screen.
-				if (goodsRemarkReplies.size() % 10 == 0
-						&& goodsRemarkReplies.size() != 0
-						&& (start + 1) <= goodsRemarkReplies.size()) {
+				// The footer stays only while the page just loaded came back full, with maybe more
+				// to fetch; replies posted here are not counted. Once removed it is nulled and
+				// never re-added, so paging stops for this screen.
+				if (((Collection<RemarkInfo>) msg.obj).size() == pageSize) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);
 					}
@@ -213,15 +210,18 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 				}
 				break;
 			case 225:
+				// the failed page is asked again on the next tap
+				start = Math.max(start - pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:
 				count++;
 				// The pending reply is shown locally only after the server accepts it, and count
 				// goes up with it.
-				goodsRemarkReplies.add(tempInfo);
+				Object[] sent = (Object[]) msg.obj;
+				goodsRemarkReplies.add((RemarkInfo) sent[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) sent[0]);
 				TextView editView = (TextView) findViewById(R.id.msg_box);
 				editView.setText("");
 				break;
@@ -342,7 +342,7 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 	}
 	
 	private void reply(){
-		// Rebuilt on every send, so a success message always appends the latest attempt.
+		// Rebuilt on every send; its success carries the reply that it sent.
 		tempInfo = new RemarkInfo();
 		tempInfo.user = MPApplication.user;
 		tempInfo.createdAt = "刚刚";
@@ -359,11 +359,13 @@ public class GoodsRemarkReplyListThreeAct extends BaseActivity implements
 			params.gid = extGoods.id;
 			params.info = strMsg.trim();
 			tempInfo.info = strMsg.trim();
+			// 成功时加入这次发送的回复，而不是之后再建的tempInfo
+			final RemarkInfo sent = tempInfo;
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 
 				@Override
 				public void onGetData(String data) {
-					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, data)
+					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, new Object[] { data, sent })
 					.sendToTarget();
 				}
 

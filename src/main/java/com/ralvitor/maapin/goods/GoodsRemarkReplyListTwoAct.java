@@ -80,12 +80,10 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 
-				// The footer stays only while every page came back full. With start 10 and 20
-				// replies it is shown. If that page brings 5 (15 in all), the footer is removed
-				// and nulled and is never added back. The literal 10 has to match pageSize.
-				if (goodsRemarkReplies.size() % 10 == 0
-						&& goodsRemarkReplies.size() != 0
-						&& (start + 1) <= goodsRemarkReplies.size()) {
+				// The footer stays only while the page just loaded came back full; replies posted
+				// here are not counted. If a page brings 5, the footer is removed and nulled and
+				// is never added back.
+				if (((Collection<? extends RemarkInfo>) msg.obj).size() == pageSize) {
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);// 填满了一页显示其他，显示点击显示更多评论
 					}
@@ -99,16 +97,19 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements
 			}
 				break;
 			case 225:
+				// the failed page is asked again on the next tap
+				start = Math.max(start - pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_COMMENT_OK:
 				tempCount++;
 				relplyView.setText("" + tempCount);
-				// This adds the object built by the latest reply() call. The header count and the
-				// back result both include these local replies.
-				goodsRemarkReplies.add(tempInfo);
+				// This adds the reply that this send built, carried with the server's text. The
+				// header count and the back result both include these local replies.
+				Object[] sent = (Object[]) msg.obj;
+				goodsRemarkReplies.add((RemarkInfo) sent[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) sent[0]);
 				TextView editView = (TextView) findViewById(R.id.msg_box);
 				editView.setText("");
 				break;
@@ -335,12 +336,14 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements
 			params.info = strMsg.trim();
 
 			tempInfo.info = strMsg.trim();
+			// 成功时加入这次发送的回复，而不是之后再建的tempInfo
+			final RemarkInfo sent = tempInfo;
 
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 
 				@Override
 				public void onGetData(String data) {
-					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, data)
+					mHandler.obtainMessage(MSG_SEND_COMMENT_OK, new Object[] { data, sent })
 							.sendToTarget();
 				}
 
