@@ -2,6 +2,7 @@ package com.ralvitor.groups;
 
 import static com.ralvitor.groups.GroupsTest.confirm;
 import static com.ralvitor.groups.GroupsTest.list;
+import static com.ralvitor.groups.GroupsTest.more;
 import static com.ralvitor.groups.GroupsTest.open;
 import static com.ralvitor.groups.GroupsTest.row;
 import static com.ralvitor.groups.GroupsTest.text;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GroupLettersTest extends AppCase {
 
@@ -78,21 +81,49 @@ public class GroupLettersTest extends AppCase {
 		p.poiId = "3";
 		p.info = "删掉我";
 		assertEquals("发送成功", call(0xF00033, p));
+		p.info = "也删掉我";
+		call(0xF00033, p);
 		GroupLettersAct act = open(GroupLettersAct.class, new Intent());
 		ListView l = list(act);
-		waitRows(l, 2);
+		waitRows(l, 3);
 		assertEquals(0, l.getFooterViewsCount());
-		assertEquals("删掉我", text(row(l, 0), R.id.comment_text));
-		assertEquals("wangwu", text(row(l, 1), R.id.user_name));
-		l.performItemClick(null, 1, 1);
+		assertEquals("也删掉我", text(row(l, 0), R.id.comment_text));
+		assertEquals("wangwu", text(row(l, 2), R.id.user_name));
+		l.performItemClick(null, 2, 2);
 		Intent replies = nextStarted(act);
 		assertEquals(GroupLettersRepliesAct.class.getName(), replies.getComponent().getClassName());
 		assertEquals("4", replies.getStringExtra("id"));
+		// the second delete is chosen before the first one's answer
 		shadowOf(longPress(l, 0)).clickOnItem(0);
+		shadowOf(longPress(l, 1)).clickOnItem(0);
 		waitToast("删除成功");
 		waitRows(l, 1);
 		assertEquals("有优惠吗？", text(row(l, 0), R.id.comment_text));
 		assertEquals(1, letters().size());
+	}
+
+	// footer paging on letters and on replies: a second full page keeps the footer
+	@Test
+	public void lettersAndRepliesPageWhileFull() {
+		login("zhaoliu", "654321");
+		GpLetterParam p = new GpLetterParam();
+		p.userId = "2";
+		p.poiId = "3";
+		for (String rec : new String[] { "0", "4" }) {
+			p.recId = rec;
+			for (int i = 0; i < 20; i++) {
+				p.info = "私信" + i;
+				call(0xF00033, p);
+			}
+		}
+		for (Activity act : new Activity[] { open(GroupLettersAct.class, new Intent()),
+				open(GroupLettersRepliesAct.class, new Intent().putExtra("id", "4")) }) {
+			ListView l = list(act);
+			waitRows(l, 10);
+			l.performItemClick(null, 10, 10);
+			waitRows(l, 20);
+			assertTrue(more(l));
+		}
 	}
 
 	@Test
@@ -139,8 +170,13 @@ public class GroupLettersTest extends AppCase {
 		confirm();
 		waitToast("发送成功");
 		assertEquals("李老板好", letters().get(0).info);
-		row(l, 2).findViewById(R.id.btnAdd).performClick();
+		final View add = l.getChildAt(2).findViewById(R.id.btnAdd);
+		add.performClick();
+		assertFalse(add.isEnabled());
 		waitToast("已加为好友");
+		waitFor(() -> add.isEnabled());
+		add.performClick();
+		assertEquals("确定要删除好友wangwu?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		lisi.findViewById(R.id.btnAdd).performClick();
 		confirm();
 		waitToast("已删除好友");
@@ -153,12 +189,22 @@ public class GroupLettersTest extends AppCase {
 	}
 
 	@Test
-	public void skinThreeMembersLongPressAddsFriend() {
-		login("wangwu", "123456");
+	public void skinThreeMembersLongPressSendsToEachAndAddsFriend() {
+		login("zhaoliu", "654321");
 		GroupUserAct3 act = open(GroupUserAct3.class, new Intent());
 		ListView l = list(act);
 		waitRows(l, 3);
 		assertEquals(View.VISIBLE, row(l, 0).findViewById(R.id.adminIcon1).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			shadowOf(longPress(l, i)).clickOnItem(0);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			((TextView) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText("你好" + i);
+			confirm();
+		}
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		login("zhangsan", "123456");
+		assertEquals("你好1", letters().get(0).info);
+		login("zhaoliu", "654321");
 		AlertDialog menu = longPress(l, 0);
 		assertEquals("加为好友", shadowOf(menu).getItems()[1]);
 		shadowOf(menu).clickOnItem(1);

@@ -131,6 +131,15 @@ public class GroupsTest extends AppCase {
 		waitForText(host, "wangwu");
 	}
 
+	// a skin name that no layout names takes the groups layout and its tabs
+	@Test
+	public void otherSkinNameOpensGroups() {
+		ThemeManager.skin.name = "0";
+		GroupsMain host = host(new Intent());
+		host.findViewById(R.id.btnGroup).performClick();
+		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof GroupUserAct);
+	}
+
 	@Test
 	public void myMessagesOpenRepliesAndEditor() {
 		login("zhangsan", "123456");

@@ -85,14 +85,17 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 				}
 				break;
 			case MSG_RES_ERR:
+				// the failed page is asked again on the next tap
+				param.page.start = Math.max(param.page.start - param.page.pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_DEL_OK:
-				// arg1 is the list position captured when the delete was chosen.
-				final int pos = msg.arg1;
-				dataList.remove(pos);
+				// obj carries the server's text and the letter chosen for deletion, which may
+				// have moved since then.
+				Object[] del = (Object[]) msg.obj;
+				dataList.remove(del[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) del[0]);
 				break;
 			case MSG_DEL_ERR:
 				showToast((CharSequence) msg.obj);
@@ -163,7 +166,8 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 	
 	private void delGpLetter(final int position){
 		// A null id sends no request and shows no message.
-		String id = dataList.get(position).id;
+		final GpLetterInfo letter = dataList.get(position);
+		String id = letter.id;
 		if (id != null) {
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 
@@ -171,8 +175,7 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 				public void onGetData(String data) {
 					Message msg = Message.obtain();
 					msg.what = MSG_DEL_OK;
-					msg.obj = data;
-					msg.arg1 = position;
+					msg.obj = new Object[] { data, letter };
 					mHandler.sendMessage(msg);
 				}
 

@@ -83,15 +83,18 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 				}
 				break;
 			case MSG_RES_ERR:
+				// the failed page is asked again on the next tap
+				mParam.page.start = Math.max(mParam.page.start - mParam.page.pageSize, 0);
 				showToast((CharSequence) msg.obj);
 				break;
 			case MSG_SEND_MSG_OK:
 				
-				// Appends the locally built reply instead of fetching the list again, then clears
-				// the input box.
-				dataList.add(tempInfo);
+				// Appends the reply that this send built, carried with the server's text, instead
+				// of fetching the list again, then clears the input box.
+				Object[] sent = (Object[]) msg.obj;
+				dataList.add((GpLetterInfo) sent[1]);
 				mAdapter.notifyDataSetChanged();
-				showToast((CharSequence) msg.obj);
+				showToast((CharSequence) sent[0]);
 				final TextView editView = (TextView) findViewById(R.id.msg_box);
 				editView.setText("");
 				break;
@@ -149,7 +152,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 	}
 	
 	private void reply(){
-		// Replaced on every send attempt, so the handler appends the latest reply built.
+		// Replaced on every send attempt; each success carries the reply that it sent.
 		tempInfo = new GpLetterInfo();
 		tempInfo.user = appContext.user;
 		tempInfo.created_at = "刚刚";
@@ -163,12 +166,13 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 			param.poiId = poiId;
 			param.info = strMsg.trim();
 			tempInfo.info = strMsg.trim();
+			final GpLetterInfo sent = tempInfo;
 			
 			IDataCallback<String> dataCallback = new IDataCallback<String>() {
 				
 				@Override
 				public void onGetData(String data) {
-					mHandler.obtainMessage(MSG_SEND_MSG_OK, data).sendToTarget();
+					mHandler.obtainMessage(MSG_SEND_MSG_OK, new Object[] { data, sent }).sendToTarget();
 				}
 				
 				@Override

@@ -149,6 +149,8 @@ public class GroupMyMsgAct extends BaseGpAct implements AdapterView.OnItemClickL
 
                 break;
             case MSG_RES_ERR:
+                // the failed page is asked again on the next tap
+                param.page.start = Math.max(param.page.start - param.page.pageSize, 0);
                 GroupMyMsgAct.this.showToast((CharSequence) msg.obj);
                 break;
             }

@@ -132,6 +132,8 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
 
                 break;
             case MSG_RES_ERR:
+                // the failed page is asked again on the next tap
+                param.page.start = Math.max(param.page.start - param.page.pageSize, 0);
                 GroupUserAct.this.showToast((CharSequence) msg.obj);
                 break;
             // A send result only shows the returned text, whether it succeeded or not.
@@ -267,6 +269,8 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
                     });
 
             final ImageButton btnAdd = (ImageButton) convertView.findViewById(R.id.btnAdd);
+            // a recycled row, or one whose request has ended, takes taps again
+            btnAdd.setEnabled(true);
             // isFriend chooses between a delete button that asks for confirmation and an add
             // button that acts at once.
             if(info.isFriend){
@@ -285,7 +289,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
                                 // Disabled before the request so further taps can't send another
                                 // delete while this one runs.
                                 btnAdd.setEnabled(false);
-                                dellFriend(info.userid);
+                                dellFriend(info);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             
@@ -307,7 +311,7 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
                         // Disabled before the request so further taps can't send another add while
                         // this one runs.
                         btnAdd.setEnabled(false);
-                        addFriends(info.userid);
+                        addFriends(info);
                     }
                 });
             }
@@ -347,8 +351,8 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
         private static final int RESULT_ADD_ERROR = -1;
 
         /**
-         * Both cases only toast the returned text. The list and the isFriend flags are not
-         * refreshed here.
+         * Both cases toast the returned text and bind the rows again, so that the member's button
+         * shows its isFriend flag and takes taps again.
          */
         Handler friendHandler = new Handler() {
 
@@ -362,17 +366,19 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
                     GroupUserAct.this.showToast((CharSequence) msg.obj);
                     break;
                 }
+                notifyDataSetChanged();
             }
         };
 
         /**
-         * Adds userId as a friend and reports the server's text through friendHandler.
+         * Adds the member as a friend and reports the server's text through friendHandler.
          */
-        private void addFriends(String userId) {
-            usrLogic.addFriend(userId, new IDataCallback<String>() {
+        private void addFriends(final GpUserInfo info) {
+            usrLogic.addFriend(info.userid, new IDataCallback<String>() {
 
                 @Override
                 public void onGetData(String data) {
+                    info.isFriend = true;
                     Message msg = Message.obtain();
                     msg.what = RESULT_ADD_OK;
                     msg.obj = data;
@@ -390,13 +396,14 @@ public class GroupUserAct extends BaseGpAct implements AdapterView.OnItemClickLi
         }
 
         /**
-         * Removes userId as a friend, reporting with the same codes addFriends uses.
+         * Removes the member as a friend, reporting with the same codes addFriends uses.
          */
-        private void dellFriend(String userId) {
-            usrLogic.delFriend(userId, new IDataCallback<String>() {
+        private void dellFriend(final GpUserInfo info) {
+            usrLogic.delFriend(info.userid, new IDataCallback<String>() {
 
                 @Override
                 public void onGetData(String data) {
+                    info.isFriend = false;
                     Message msg = Message.obtain();
                     msg.what = RESULT_ADD_OK;
                     msg.obj = data;

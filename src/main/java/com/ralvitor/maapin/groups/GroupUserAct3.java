@@ -57,6 +57,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 	private UsrLogic usrLogic = new UsrLogic();
 	private Dialog mDialog;
 	private EditText mEditMsg;
+	private GpUserInfo mMsgTarget;
 	
 	
 	@Override
@@ -129,6 +130,8 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 									switch (which) {
 									case 0:
 										// 发送消息
+										// the dialog is shared by all members, so remember who it is for
+										mMsgTarget = info;
 										if (mDialog == null) {
 											LinearLayout ll = new LinearLayout(baseContext);
 											mEditMsg = new EditText(baseContext);
@@ -151,7 +154,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 																// Text that is empty or only whitespace is not sent.
 																if (!TextUtils.isEmpty(msg) && msg.trim().length() > 0) {
 																	GpLetterParam params = new GpLetterParam();
-																	params.userId = info.userid;
+																	params.userId = mMsgTarget.userid;
 																	params.info = msg;
 																	params.recId = "0";
 																	params.poiId = poiId;
@@ -177,7 +180,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 															new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog,
 																		int which) {
-																	dellFriend(info.userid);
+																	dellFriend(info);
 																}
 															})
 													.setNegativeButton("取消",
@@ -188,7 +191,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 																}
 															}).show();
 										} else {
-											addFriends(info.userid);
+											addFriends(info);
 										}
 										break;
 									default:
@@ -244,10 +247,12 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 		gpLogic.sendGpMsg(params, dataCallback);
 	}
 	
-	private void addFriends(String userId) {
-		usrLogic.addFriend(userId, new IDataCallback<String>() {
+	private void addFriends(final GpUserInfo info) {
+		usrLogic.addFriend(info.userid, new IDataCallback<String>() {
 			@Override
 			public void onGetData(String data) {
+				// the next menu on this member offers to delete
+				info.isFriend = true;
 				Message msg = Message.obtain();
 				msg.what = RESULT_ADD_OK;
 				msg.obj = data;
@@ -266,10 +271,11 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 	/**
 	 * The same codes as adding are used, so the user sees only the returned text.
 	 */
-	private void dellFriend(String userId) {
-		usrLogic.delFriend(userId, new IDataCallback<String>() {
+	private void dellFriend(final GpUserInfo info) {
+		usrLogic.delFriend(info.userid, new IDataCallback<String>() {
 			@Override
 			public void onGetData(String data) {
+				info.isFriend = false;
 				Message msg = Message.obtain();
 				msg.what = RESULT_ADD_OK;
 				msg.obj = data;
@@ -401,6 +407,8 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 				}
 				break;
 			case MSG_RES_ERR:
+				// the failed page is asked again on the next tap
+				param.page.start = Math.max(param.page.start - param.page.pageSize, 0);
 				showToast((CharSequence)msg.obj);
 				break;
 			case MSG_SEND_MSG_ERR:

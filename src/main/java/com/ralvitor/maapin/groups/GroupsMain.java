@@ -96,7 +96,7 @@ public class GroupsMain extends ActivityGroup {
 			String theme = skin.name;
 			Gp.TopBarColor = ThemeManager.getColor(skin.bgcolors.get("top_bar"));
 			// Skin "1" uses groups1 and changeTab1, "2" a tinted groups2 and changeTab2, "3"
-			// groups and changeTab. Other names set no layout here and keep the default handler.
+			// and any other name groups and changeTab.
 			if ("1".equals(theme)) {
 				setContentView(R.layout.groups1);
 				Gp.setTopBarColor(findViewById(R.id.titleBar));
@@ -132,7 +132,7 @@ public class GroupsMain extends ActivityGroup {
 					}
 
 				};
-			} else if ("3".equals(theme)){
+			} else {
 				setContentView(R.layout.groups);
 				Gp.setTopBarColor(findViewById(R.id.layTitle));
 				onButtonBarlistener = new View.OnClickListener() {
