@@ -238,9 +238,8 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 
 						@Override
 						public void onGetData(String data) {
-							// reply is cleared before the message is handled, so the handler's
-							// spinner check sees the post as finished.
-							reply = false;
+							// reply is cleared when the message is handled, so no second post
+							// can replace params before this one's reply is shown.
 							mHandler.sendMessage(mHandler.obtainMessage(MSG_RELAY_OK, data));
 						}
 
@@ -277,6 +276,7 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 			if (MSG_TOAST == msg.what) {
 				Toast.makeText(getApplicationContext(), "" + msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (MSG_RELAY_OK == msg.what) {
+				reply = false;
 				edit.setText("");
 				// count and reply_counts are kept separately. count is what onBackPressed returns
 				// to the caller.
