@@ -265,6 +265,9 @@ public class MyFeetAct extends BaseActivity implements View.OnClickListener,Adap
 					}
 					adapter.notifyDataSetChanged();
 				}
+			} else if(msg.what == MSG_ERROR){
+				Toast.makeText(getApplicationContext(), msg.obj + "",
+						Toast.LENGTH_SHORT).show();
 			} else if(msg.what == ADD_OK){
 			
 				Object ob[] = (Object[]) msg.obj;
