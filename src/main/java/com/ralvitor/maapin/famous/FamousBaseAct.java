@@ -251,12 +251,10 @@ public class FamousBaseAct extends BaseActivity implements
 			@Override
 			protected void onMeasure(int widthMeasureSpec,
 					int heightMeasureSpec) {
-				// 0x40000000 is MeasureSpec.EXACTLY, ORed with the parent's measured size in
-				// pixels.
 				super.onMeasure(
-						0x40000000 | ((ViewGroup) this.getParent())
+						View.MeasureSpec.EXACTLY | ((ViewGroup) this.getParent())
 						.getMeasuredWidth(),
-						0x40000000 | (((ViewGroup) this.getParent())
+						View.MeasureSpec.EXACTLY | (((ViewGroup) this.getParent())
 								.getMeasuredHeight()));
 			}
 		};

@@ -186,9 +186,9 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 	@Override
 	public void onBackPressed() {
 		Intent it = new Intent();
-		// -1 is Activity.RESULT_OK. The count is sent as a string under "count".
+		// The count is sent as a string under "count".
 		it.putExtra("count", "" + count);
-		setResult(-1, it);
+		setResult(RESULT_OK, it);
 		finish();
 	}
 
@@ -351,8 +351,8 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 			content.addView(v, 0);
 			if (!mInfo.isSpecial) {
 				View line = ViewUtil.getDivider(getApplicationContext());
-				// -1 is MATCH_PARENT, which gives a full-width divider 1 pixel high.
-				line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+				// A full-width divider 1 pixel high.
+				line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				line.setBackgroundColor(getResources().getColor(R.color.divider_color));
 				content.addView(line, 1);
 			}
@@ -363,7 +363,7 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 			View line = null;
 			if (!mInfo.isSpecial) {
 				line = ViewUtil.getDivider(getApplicationContext());
-				line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+				line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				line.setBackgroundColor(getResources().getColor(R.color.divider_color));
 			}
 			return line;
