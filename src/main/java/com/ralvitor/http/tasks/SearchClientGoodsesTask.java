@@ -101,13 +101,13 @@ public class SearchClientGoodsesTask implements IHttpTask<String[]> {
 			if ("goods".equals(localName)) {
 				list.add(info);
 			} else if ("goods_id".equals(localName)) {
-				((GoodInfo) info).id = sb.toString().trim();
+				info.id = sb.toString().trim();
 			} else if ("name".equals(localName)) {
-				((GoodInfo) info).name = sb.toString().trim();
+				info.name = sb.toString().trim();
 			} else if ("image_url".equals(localName)) {
-				((GoodInfo) info).img = sb.toString().trim();
+				info.img = sb.toString().trim();
 			} else if ("price".equals(localName)) {
-				((GoodInfo) info).price = sb.toString().trim();
+				info.price = sb.toString().trim();
 			}
 			// Reset after each end tag so each field receives only its own text.
 			sb.setLength(0);

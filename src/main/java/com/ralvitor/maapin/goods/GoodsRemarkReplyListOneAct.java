@@ -13,8 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,13 +98,13 @@ public class GoodsRemarkReplyListOneAct extends BaseActivity implements AdapterV
 	private void initSkin(){
 		ClientDetailInfo.Skin sk = ThemeManager.skin;
 		cf = new LightingColorFilter(ThemeManager.getColor(sk.bgcolors.get("menu")), 0);
-		((LinearLayout)findViewById(R.id.topbarId)).setBackgroundColor(ThemeManager.getColor(sk.bgcolors.get("top_bar")));//top bar
-		((LinearLayout)findViewById(R.id.linId)).setBackgroundColor(ThemeManager.getColor(sk.bgcolors.get("top_bar")));//底部bar
+		findViewById(R.id.topbarId).setBackgroundColor(ThemeManager.getColor(sk.bgcolors.get("top_bar")));//top bar
+		findViewById(R.id.linId).setBackgroundColor(ThemeManager.getColor(sk.bgcolors.get("top_bar")));//底部bar
 		// Only the skin named "2" shows the top_bg image; every other skin hides it.
 		if("2".equals(ThemeManager.skin.name)){
-			((ImageView)findViewById(R.id.top_bg)).setVisibility(View.VISIBLE);
+			findViewById(R.id.top_bg).setVisibility(View.VISIBLE);
 		}else{
-			((ImageView)findViewById(R.id.top_bg)).setVisibility(View.GONE);
+			findViewById(R.id.top_bg).setVisibility(View.GONE);
 		}
 	}
 	

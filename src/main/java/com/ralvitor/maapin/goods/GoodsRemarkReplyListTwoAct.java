@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,9 +162,9 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements
 				.get("top_bar")));
 		// The top_bg image is shown only for skin "2".
 		if ("2".equals(ThemeManager.skin.name)) {
-			((ImageView) findViewById(R.id.top_bg)).setVisibility(View.VISIBLE);
+			findViewById(R.id.top_bg).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(R.id.top_bg)).setVisibility(View.GONE);
+			findViewById(R.id.top_bg).setVisibility(View.GONE);
 		}
 
 	}

@@ -156,8 +156,6 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 									dialog.dismiss();
 								}
 							}).create();
-			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			
 			mContexMenuDialog.show();
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -217,8 +215,7 @@ public class GroupLettersAct extends BaseGpAct implements AdapterView.OnItemClic
 			long id) {
 		// The footer row loads the next page; data rows open the replies screen for that letter.
 		if (position >= dataList.size()) {
-			// Net effect: start grows by pageSize, e.g. from 0 to 10 when pageSize is 10.
-			param.page.start = param.page.start += param.page.pageSize;
+			param.page.start += param.page.pageSize;
 			getMyLetters();
 		}else
 		{

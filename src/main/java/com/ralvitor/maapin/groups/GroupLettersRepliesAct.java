@@ -208,8 +208,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 			long id) {
 		// Only the footer row acts on click; reply rows do nothing.
 		if (position >= dataList.size()) {
-			// Net effect: start grows by pageSize, e.g. from 0 to 10 when pageSize is 10.
-			mParam.page.start = mParam.page.start += mParam.page.pageSize;
+			mParam.page.start += mParam.page.pageSize;
 			getMyLetters();
 		}
 		

@@ -115,7 +115,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 		// are shown for it.
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 		if (position < dataList.size()) {
-			final GpUserInfo info = (GpUserInfo) dataList.get(position);
+			final GpUserInfo info = dataList.get(position);
 			// Index 0 of the option list always sends a message. Index 1 deletes or adds a friend,
 			// depending on isFriend when the menu opened.
 			new AlertDialog.Builder(this)
@@ -326,7 +326,7 @@ public class GroupUserAct3 extends BaseGpAct implements AdapterView.OnItemClickL
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.gp_friends_item_3, parent, false);
 			}
-			GpUserInfo info = (GpUserInfo) dataList.get(position);
+			GpUserInfo info = dataList.get(position);
 			URLImageView icon= (URLImageView) convertView.findViewById(R.id.icon);
 			icon.setImageURL(info.image);
 			if (info.isAdmin) {

@@ -127,10 +127,10 @@ public class MyMapingAct extends BaseActivity implements View.OnClickListener,
 		((TextView)findViewById(R.id.my_scores)).setText("积分："  + data.points);
 		// The badge is hidden when the count is "0" or empty.
 		if(!"0".equals(data.msg_counts) && !"".equals(data.msg_counts)){
-			((TextView) findViewById(R.id.count)).setVisibility(View.VISIBLE);
+			findViewById(R.id.count).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.count)).setText(data.msg_counts);
 		}else{
-			((TextView) findViewById(R.id.count)).setVisibility(View.GONE);	
+			findViewById(R.id.count).setVisibility(View.GONE);	
 		}
 	}
 

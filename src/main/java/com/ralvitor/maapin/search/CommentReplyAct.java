@@ -118,7 +118,7 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 		((TextView) findViewById(R.id.comment_text)).setText(mInfo.info);
 		((TextView) findViewById(R.id.time)).setText(TimeStringUtil.getTimeString(mInfo.created_at));
 		if (TextUtils.isEmpty(mInfo.reply_counts)) {
-			((TextView) findViewById(R.id.relay_count)).setVisibility(View.GONE);
+			findViewById(R.id.relay_count).setVisibility(View.GONE);
 		} else if (mInfo.isSpecial && !"3".equals(theme)) {
 			((TextView) findViewById(R.id.relay_count)).setText(mInfo.reply_counts);
 		} else {
@@ -141,7 +141,7 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 		logic = new SearchLogic();
 		inflater = LayoutInflater.from(this);
 		if (!mInfo.isSpecial) {
-			((URLImageView) findViewById(R.id.head_icon)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.head_icon).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -287,7 +287,7 @@ public class CommentReplyAct extends BaseActivity implements OnClickListener, ID
 				addMyRelay(params);
 				mInfo.reply_counts = addRc(mInfo.reply_counts);
 				if (TextUtils.isEmpty(mInfo.reply_counts)) {
-					((TextView) findViewById(R.id.relay_count)).setVisibility(View.GONE);
+					findViewById(R.id.relay_count).setVisibility(View.GONE);
 				} else if (mInfo.isSpecial && !"3".equals(theme)) {
 					((TextView) findViewById(R.id.relay_count)).setText(mInfo.reply_counts);
 				} else {

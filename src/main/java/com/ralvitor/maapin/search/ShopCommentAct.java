@@ -329,7 +329,7 @@ public class ShopCommentAct extends BaseActivity implements AdapterView.OnItemCl
 				nameAndText.setText(sb.toString());
 				((TextView) convertView.findViewById(R.id.time)).setText(TimeStringUtil.getTimeString(info.created_at));
 
-				((TextView) convertView.findViewById(R.id.relay_count)).setText(new StringBuilder().append("回复：").append(TextUtils.isEmpty(info.reply_counts) ? 0 : info.reply_counts).toString());
+				((TextView) convertView.findViewById(R.id.relay_count)).setText("回复：" + (TextUtils.isEmpty(info.reply_counts) ? 0 : info.reply_counts));
 
 				convertView.findViewById(R.id.icon).setVisibility(TextUtils.isEmpty(info.image_url) ? View.GONE : View.VISIBLE);
 			}
