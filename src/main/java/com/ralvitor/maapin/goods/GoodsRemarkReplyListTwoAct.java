@@ -154,11 +154,11 @@ public class GoodsRemarkReplyListTwoAct extends BaseActivity implements
 		// This multiplies each colour channel by the menu colour and adds nothing.
 		cf = new LightingColorFilter(
 				ThemeManager.getColor(sk.bgcolors.get("menu")), 0x00000000);
-		LinearLayout menuLayout = (LinearLayout) findViewById(R.id.topbarId);
-		menuLayout.setBackgroundColor(ThemeManager.getColor(sk.bgcolors
+		LinearLayout topBar = (LinearLayout) findViewById(R.id.topbarId);
+		topBar.setBackgroundColor(ThemeManager.getColor(sk.bgcolors
 				.get("top_bar")));
-		LinearLayout headLayout = (LinearLayout) findViewById(R.id.linId);
-		headLayout.setBackgroundColor(ThemeManager.getColor(sk.bgcolors
+		LinearLayout bottomBar = (LinearLayout) findViewById(R.id.linId);
+		bottomBar.setBackgroundColor(ThemeManager.getColor(sk.bgcolors
 				.get("top_bar")));
 		// The top_bg image is shown only for skin "2".
 		if ("2".equals(ThemeManager.skin.name)) {

@@ -139,7 +139,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 		mAdapter = new LocalAdapter();
 		mListView.setAdapter(mAdapter);
 		mParam.pid = parentId;
-		getMyLetters();
+		getLetterReplies();
 		
 		findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
 			
@@ -185,7 +185,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 		}
 	}
 	
-	private void getMyLetters(){
+	private void getLetterReplies(){
 		showPs();
 		IDataCallback<ArrayList<GpLetterInfo>> dataCallback = new IDataCallback<ArrayList<GetGpLetterTask.GpLetterInfo>>() {
 			
@@ -209,7 +209,7 @@ public class GroupLettersRepliesAct extends BaseGpAct implements AdapterView.OnI
 		// Only the footer row acts on click; reply rows do nothing.
 		if (position >= dataList.size()) {
 			mParam.page.start += mParam.page.pageSize;
-			getMyLetters();
+			getLetterReplies();
 		}
 		
 	}

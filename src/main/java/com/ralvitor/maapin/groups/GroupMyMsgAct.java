@@ -217,9 +217,9 @@ public class GroupMyMsgAct extends BaseGpAct implements AdapterView.OnItemClickL
                     .findViewById(R.id.comment_time);
             timeView.setText(info.createdAt);
 
-            TextView ReplyView = (TextView) convertView
+            TextView replyView = (TextView) convertView
                     .findViewById(R.id.comment_relay_count);
-            ReplyView.setText("回复" + info.replyNum);
+            replyView.setText("回复" + info.replyNum);
 
             return convertView;
         }

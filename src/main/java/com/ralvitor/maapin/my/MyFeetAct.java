@@ -154,9 +154,9 @@ public class MyFeetAct extends BaseActivity implements View.OnClickListener,Adap
 		 * Rows are recycled, so every branch must set comment_grade visibility. The element type
 		 * cast here must match the tab in current.
 		 */
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
-				view = inflater.inflate(R.layout.my_foot_item, arg2, false);
+				view = inflater.inflate(R.layout.my_foot_item, parent, false);
 			}
 			String name ="";
 			String info="";
@@ -221,9 +221,9 @@ public class MyFeetAct extends BaseActivity implements View.OnClickListener,Adap
 			}
 		}
 
-		public void onGetData(Object arg0) {
+		public void onGetData(Object data) {
 			if (tid == tidCount) {
-				mHandler.sendMessage(mHandler.obtainMessage(MSG_OK, arg0));
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_OK, data));
 			}
 		}
 	}

@@ -174,8 +174,8 @@ public class NewCheckinAct extends BaseActivity implements
 		if (commit)
 			return;
 		if (TextUtils.isEmpty(str)) {
-			TextView kex = (TextView) findViewById(R.id.input_text);
-			kex.setError("您还没输入内容!");
+			TextView input = (TextView) findViewById(R.id.input_text);
+			input.setError("您还没输入内容!");
 			return;
 		}
 

@@ -201,14 +201,14 @@ public class NewCommentAct extends BaseActivity implements
 		if (commit)
 			return;
 		if (TextUtils.isEmpty(str)) {
-			TextView kex = (TextView) findViewById(R.id.input_text);
-			kex.setError("您还没输入内容!");
+			TextView input = (TextView) findViewById(R.id.input_text);
+			input.setError("您还没输入内容!");
 			return;
 		} else {
 			// Text of 9 characters is rejected, and 10 or more is accepted.
 			if (str.length() < 10) {
-				TextView kex = (TextView) findViewById(R.id.input_text);
-				kex.setError("至少输入10个字符!");
+				TextView input = (TextView) findViewById(R.id.input_text);
+				input.setError("至少输入10个字符!");
 				return;
 			}
 		}
