@@ -33,30 +33,9 @@ public class LeaveGpMsgTask implements IHttpTask<LeaveGpMsgParam> {
 		// concatenated through their string form.
 		return "<i " + "n='make_client_fresh_news' " + "v='3.0'>" + "<parent_id>" + param.pid
 		+ "</parent_id>" + "<poi_id>" + param.poiId
-		+ "</poi_id>" + "<info>" + escapeXml(param.info)
+		+ "</poi_id>" + "<info>" + TaskUtil.escapeXml(param.info)
 		+ "</info>" + "<sns_names>" + param.sns
 		+ "</sns_names>" + "</i>";
-	}
-
-	/**
-	 * Escapes the five XML special characters so free text cannot break the request. For example,
-	 * "a<b & c" becomes "a&lt;b &amp; c", and null becomes "null".
-	 */
-	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	@Override

@@ -36,29 +36,8 @@ public class RemarkPoiTask implements IHttpTask<RemarkPoiParams> {
 				+ "<kpi1_level>" + p.kpi1_level + "</kpi1_level>"
 				+ "<kpi2_level>" + p.kpi2_level + "</kpi2_level>"
 				+ "<kpi3_level>" + p.kpi3_level + "</kpi3_level>" + "<info>"
-				+ escapeXml(p.info) + "</info>" + "<sns_names>" + p.sns_names
+				+ TaskUtil.escapeXml(p.info) + "</info>" + "<sns_names>" + p.sns_names
 				+ "</sns_names>" + "</i>";
-	}
-
-	/**
-	 * Escapes & < > " and ' so the comment text stays inside its element. For example, "Tom's"
-	 * becomes "Tom&apos;s", and null becomes "null".
-	 */
-	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	@Override

@@ -47,26 +47,9 @@ public class SearchClientGoodsesTask implements IHttpTask<String[]> {
 		}
 		// Only the key words are escaped. start, num and poi id are inserted as given.
 		sb.append("'><poi_id>").append(args[1]).append("</poi_id>")
-				.append("<key_words>").append(escapeXml(args[2])).append("</key_words>")
+				.append("<key_words>").append(TaskUtil.escapeXml(args[2])).append("</key_words>")
 				.append("</i>");
 		return sb.toString();
-	}
-
-	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SearchFamousStoreGoodsesTask implements IHttpTask<String[]> {
 		// The array is cloned so escaping the key words does not alter the caller's array.
 		String[] args = p.clone();
 		if (args.length > 1) {
-			args[1] = escapeXml(args[1]);
+			args[1] = TaskUtil.escapeXml(args[1]);
 		}
 		// Positional arguments: [0] start, [1] key words, [2] poi id. Fewer than three throws
 		// MissingFormatArgumentException, and extra entries are ignored. num is fixed at 10 and
@@ -36,23 +36,6 @@ public class SearchFamousStoreGoodsesTask implements IHttpTask<String[]> {
 				"<i n='search_famous_store_goodses' v='3.0' start='%s' num='10'><key_words>%s</key_words>"
 						+ "<distance>0</distance><poi_id>%s</poi_id><sort_by>distance</sort_by></i>",
 				(Object[]) args);
-	}
-
-	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	@Override
